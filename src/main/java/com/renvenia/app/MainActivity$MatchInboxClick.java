@@ -1,0 +1,23 @@
+package com.renvenia.app;
+
+import android.content.DialogInterface;
+
+import java.util.ArrayList;
+
+class MainActivity$MatchInboxClick implements DialogInterface.OnClickListener {
+    private final MainActivity activity;
+    private final ArrayList indices;
+
+    MainActivity$MatchInboxClick(MainActivity activity, ArrayList indices) {
+        this.activity = activity;
+        this.indices = indices;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // which is the row position in the dialog; indices maps it to the offer index, so both
+        // must keep the same order.
+        int chosen = ((Integer) indices.get(which)).intValue();
+        activity.openAcceptedOfferAt(chosen);
+    }
+}

@@ -1,0 +1,35 @@
+package com.renvenia.app;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Spinner;
+
+/**
+ * Copies a picked autocomplete suggestion into the matching spinner row.
+ */
+class MainActivity$SuggestionClick implements AdapterView.OnItemClickListener {
+    private final Spinner spinner;
+
+    private final AutoCompleteTextView search;
+
+    MainActivity$SuggestionClick(Spinner spinner, AutoCompleteTextView search) {
+        this.spinner = spinner;
+        this.search = search;
+    }
+
+    @Override public void onItemClick(AdapterView<?> p, View v, int pos, long id) {
+        Object sel = p.getItemAtPosition(pos);
+        // The spinner's adapter must be an ArrayAdapter, or this cast throws.
+        ArrayAdapter a = (ArrayAdapter) spinner.getAdapter();
+        int idx = a.getPosition(sel);
+        // If the spinner has no such item, the index is -1 and neither the spinner nor the text
+        // changes.
+        if (idx >= 0) {
+            spinner.setSelection(idx);
+            // Passing false turns off filtering, so setting the text does not reopen the dropdown.
+            search.setText((String) sel, false);
+        }
+    }
+}
