@@ -30,7 +30,7 @@ final class MainActivity$CepLookupTask extends AsyncTask<String, Void, double[]>
             if (digits.length() != 8) {
                 return null;
             }
-            HttpURLConnection conn = (HttpURLConnection) new URL("https://brasilapi.com.br/api/cep/v2/" + digits).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(activity.getString(R.string.cep_url) + digits).openConnection();
             conn.setConnectTimeout(8000);
             conn.setReadTimeout(8000);
             conn.setRequestMethod("GET");

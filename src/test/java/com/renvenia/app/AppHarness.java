@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubBackend;
@@ -34,10 +35,14 @@ import stubs.StubKeyStore;
 public abstract class AppHarness {
     @Before
     public void startStubs() {
-        StubBackend.start(54321, "local-anon-key");
-        StubCep.start(54322);
+        StubBackend.start(Uri.parse(setting(R.string.backend_url)).getPort(), setting(R.string.backend_key));
+        StubCep.start(Uri.parse(setting(R.string.cep_url)).getPort());
         StubKeyStore.install();
         StubBackend.reset();
+    }
+
+    static String setting(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     /** Starts LaunchActivity with the given link and the activity that it opens. */
@@ -64,7 +69,7 @@ public abstract class AppHarness {
 
     /** Signs an account up straight on the backend, as another device would; returns its session. */
     static JSONObject account(String email) throws Exception {
-        return new SupabaseGateway(new SupabaseGateway.HttpTransport("http://127.0.0.1:54321"), "local-anon-key")
+        return new SupabaseGateway(new SupabaseGateway.HttpTransport(setting(R.string.backend_url)), setting(R.string.backend_key))
                 .signUp(email, "segredo123", new JSONObject());
     }
 
