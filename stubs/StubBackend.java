@@ -12,7 +12,6 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -49,10 +48,10 @@ public final class StubBackend {
 
     private StubBackend() {}
 
-    // Port 0 picks a free port (see port()); calling again while running keeps the server and only updates the key.
+    // Calling again while running on that port keeps the server and only updates the key.
     public static synchronized void start(int port, String apiKey) {
         key = apiKey;
-        if (server != null && (port == 0 || port == server.getAddress().getPort())) return;
+        if (server != null && port == server.getAddress().getPort()) return;
         stop();
         try {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -67,10 +66,6 @@ public final class StubBackend {
         server.setExecutor(executor);
         server.createContext("/", StubBackend::handle);
         server.start();
-    }
-
-    public static synchronized int port() {
-        return server == null ? -1 : server.getAddress().getPort();
     }
 
     public static synchronized void reset() {
@@ -237,7 +232,7 @@ public final class StubBackend {
         accessTokens.put(access, userId);
         refreshTokens.put(refresh, userId);
         return json(200, obj("access_token", access, "token_type", "bearer", "expires_in", 3600,
-                "expires_at", Instant.now().getEpochSecond() + 3600, "refresh_token", refresh,
+                "refresh_token", refresh,
                 "user", users.get(userId)));
     }
 
@@ -245,14 +240,9 @@ public final class StubBackend {
         List<JSONObject> rows = matching(tables.getOrDefault(name, List.of()), filters(q));
         String order = param(q, "order");
         if (order != null && !order.isEmpty()) {
-            Comparator<JSONObject> c = null;
-            for (String term : order.split(",")) {
-                String[] parts = term.split("\\.");
-                Comparator<JSONObject> t = Comparator.comparing(r -> str(r, parts[0]));
-                if (Arrays.asList(parts).contains("desc")) t = t.reversed();
-                c = c == null ? t : c.thenComparing(t);
-            }
-            rows.sort(c);
+            String[] parts = order.split("\\.");
+            Comparator<JSONObject> c = Comparator.comparing(r -> str(r, parts[0]));
+            rows.sort(order.endsWith(".desc") ? c.reversed() : c);
         }
         String limit = param(q, "limit");
         if (limit != null && rows.size() > Integer.parseInt(limit)) rows = rows.subList(0, Integer.parseInt(limit));
@@ -268,12 +258,11 @@ public final class StubBackend {
             throw new Fail(400, obj("code", "PGRST102", "message", "Invalid JSON body"));
         }
         List<JSONObject> table = tables.computeIfAbsent(name, k -> new ArrayList<>());
-        Set<String> seen = new HashSet<>();
         for (int i = 0; i < in.length(); i++) {
             JSONObject r = in.getJSONObject(i);
             if (r.isNull("id")) r.put("id", UUID.randomUUID().toString());
             String id = String.valueOf(r.get("id"));
-            if (!merge && (byId(table, id) != null || !seen.add(id))) {
+            if (!merge && byId(table, id) != null) {
                 throw new Fail(409, obj("code", "23505", "message", "duplicate key value violates unique constraint"));
             }
         }

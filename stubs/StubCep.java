@@ -25,9 +25,9 @@ public final class StubCep {
 
     private StubCep() {}
 
-    // Port 0 picks a free port (see port()); reads stubs/ceps.tsv relative to the working directory.
+    // Reads stubs/ceps.tsv relative to the working directory (the project root).
     public static synchronized void start(int port) {
-        if (server != null && (port == 0 || port == server.getAddress().getPort())) return;
+        if (server != null && port == server.getAddress().getPort()) return;
         stop();
         try {
             answers = load(Path.of("stubs", "ceps.tsv"));
@@ -45,10 +45,6 @@ public final class StubCep {
         server.setExecutor(executor);
         server.createContext("/", StubCep::handle);
         server.start();
-    }
-
-    public static synchronized int port() {
-        return server == null ? -1 : server.getAddress().getPort();
     }
 
     public static synchronized void stop() {
