@@ -1,21 +1,171 @@
 package com.renvenia.app;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.text.InputType;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import com.renvenia.app.remote.SupabaseGateway;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.json.JSONObject;
 
 /** Editing the profile, the CEP lookup, the profile photo and the mascot on the home. */
 final class ProfileScreens {
+    static final int CAMERA = 201, GALLERY = 202;
     private final MainActivity a;
+    private ImageView photo;
+    private TextView place;
+    /** The coordinates kept with the profile and the CEP they belong to. */
+    private double[] located;
+    private String locatedCep, lookingUp;
+    private FrameLayout stage, mascot;
 
     ProfileScreens(MainActivity activity) { a = activity; }
 
-    void showEditProfile() { }
-    void saveProfileData(EditText name, EditText email, EditText phone, EditText cep) { }
-    void onCepLocated(double[] location) { }
-    void chooseProfilePhotoSource() { }
-    void openProfilePhotoSource(int source) { }
-    void onResult(int request, Intent data) { }
-    void showMascotOnEnter(FrameLayout stage) { }
-    void tickMascot() { }
+    void showEditProfile() {
+        a.background("Carregar perfil", () -> a.gateway.select("profiles", SupabaseGateway.eq("id", a.me)),
+                rows -> edit(rows.length() > 0 ? rows.optJSONObject(0) : new JSONObject()));
+    }
+
+    private void edit(JSONObject row) {
+        LinearLayout page = a.screen("Editar perfil", false);
+        MainActivity$ProfilePhotoClick pick = new MainActivity$ProfilePhotoClick(a);
+        photo = new ImageView(a);
+        photo.setBackgroundColor(Color.rgb(235, 235, 237));
+        photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        photo.setOnClickListener(pick);
+        page.addView(photo, new LinearLayout.LayoutParams(240, 240));
+        a.button(page, "Foto do perfil", pick);
+        a.editProfileName = a.field(page, "Nome", row.optString("name"));
+        a.editProfileEmail = a.field(page, "E-mail", row.optString("email"));
+        a.editProfileEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        a.editProfilePhone = a.field(page, "Telefone", row.optString("phone"));
+        a.editProfilePhone.setInputType(InputType.TYPE_CLASS_PHONE);
+        a.editProfileCep = a.field(page, "CEP", row.optString("cep"));
+        a.editProfileCep.setInputType(InputType.TYPE_CLASS_NUMBER);
+        a.button(page, "Buscar CEP", new MainActivity$CepSearchClick(a));
+        place = a.text(page, "");
+        boolean has = row.has("latitude") && !row.isNull("latitude");
+        locatedCep = has ? row.optString("cep") : null;
+        showPlace(has ? new double[]{row.optDouble("latitude"), row.optDouble("longitude")} : null, false);
+        a.button(page, "Salvar", new MainActivity$SaveProfileClick(a));
+        String path = row.optString("photo");
+        if (!path.isEmpty()) {
+            a.background("Baixar foto do perfil", () -> a.gateway.download("photos", path),
+                    bytes -> photo.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length)));
+        }
+    }
+
+    void lookUpCep() {
+        lookingUp = a.editProfileCep.getText().toString().trim();
+        new MainActivity$CepLookupTask(a).execute(lookingUp);
+    }
+
+    void onCepLocated(double[] location) {
+        locatedCep = location == null ? null : lookingUp;
+        showPlace(location, true);
+    }
+
+    private void showPlace(double[] location, boolean asked) {
+        located = location;
+        if (place != null) place.setText(location == null ? "Localização: não definida"
+                : "Localização: " + location[0] + ", " + location[1]);
+        if (asked && location == null) FullMessage.makeText(a, "CEP não encontrado", Toast.LENGTH_LONG).show();
+    }
+
+    void saveProfileData(EditText name, EditText email, EditText phone, EditText cep) {
+        String chosen = name.getText().toString().trim(), code = cep.getText().toString().trim();
+        if (chosen.isEmpty()) {
+            FullMessage.showError(a, "Informe seu nome para salvar o perfil.");
+            return;
+        }
+        double[] at = located != null && code.equals(locatedCep) ? located : null;
+        String mail = email.getText().toString().trim(), tel = phone.getText().toString().trim();
+        a.background("Salvar perfil", () -> a.gateway.upsert("profiles", new JSONObject().put("id", a.me)
+                        .put("name", chosen).put("email", mail).put("phone", tel).put("cep", code)
+                        .put("latitude", at != null ? at[0] : JSONObject.NULL)
+                        .put("longitude", at != null ? at[1] : JSONObject.NULL)),
+                saved -> FullMessage.makeText(a, "Perfil salvo", Toast.LENGTH_SHORT).show());
+    }
+
+    void chooseProfilePhotoSource() {
+        new BrandedDialogBuilder(a)
+            .setTitle("Foto do perfil")
+            .setItems(new String[]{"Câmera", "Galeria"}, new MainActivity$ProfilePhotoChoice(a))
+            .show();
+    }
+
+    void openProfilePhotoSource(int source) {
+        Intent intent = source == 0 ? new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                : new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        try {
+            a.startActivityForResult(intent, source == 0 ? CAMERA : GALLERY);
+        } catch (ActivityNotFoundException missing) {
+            FullMessage.showError(a, "Nenhum app do aparelho abre a " + (source == 0 ? "câmera." : "galeria."));
+        }
+    }
+
+    void onResult(int request, Intent data) {
+        if (request != CAMERA && request != GALLERY) return;
+        String path = "profiles/" + a.me + ".jpg";
+        a.background("Salvar foto do perfil", () -> {
+            Bitmap picked = request == CAMERA ? (Bitmap) data.getParcelableExtra("data") : decode(data.getData());
+            if (picked == null) throw new IOException("A imagem escolhida não pôde ser lida.");
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            picked.compress(Bitmap.CompressFormat.JPEG, 85, jpeg);
+            a.gateway.upload("photos", path, jpeg.toByteArray(), "image/jpeg");
+            a.gateway.upsert("profiles", new JSONObject().put("id", a.me).put("photo", path));
+            return picked;
+        }, picked -> {
+            if (photo != null) photo.setImageBitmap(picked);
+        });
+    }
+
+    /** Reads a gallery image, sampled down to about 640 px on its long side. */
+    private Bitmap decode(Uri uri) throws IOException {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        try (InputStream in = a.getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, bounds);
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = Math.max(1, Math.max(bounds.outWidth, bounds.outHeight) / 640);
+        try (InputStream in = a.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        }
+    }
+
+    /** Plays the mascot in a corner of the home's stage for 6 s. */
+    void showMascotOnEnter(FrameLayout stage) {
+        this.stage = stage;
+        if (mascot != null && mascot.getParent() == stage) return;
+        mascot = new FrameLayout(a);
+        VideoView video = new VideoView(a);
+        video.setVideoURI(Uri.parse("android.resource://" + a.getPackageName() + "/" + R.raw.mascot));
+        video.setOnPreparedListener(new MainActivity$MascotPrepared(video));
+        mascot.addView(video, new FrameLayout.LayoutParams(220, 220));
+        stage.addView(mascot, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
+        mascot.postDelayed(new MainActivity$MascotRemove(mascot), 6000L);
+    }
+
+    void tickMascot() {
+        if (a.mascotHandler != null && stage != null && stage.isAttachedToWindow()) showMascotOnEnter(stage);
+    }
 }
