@@ -88,7 +88,7 @@ public class MainActivity extends Activity {
             stage.post(new MainActivity$MascotEnter(this, stage));
             offers.checkNotices();
         } else {
-            mascotHandler = null;
+            stopMascot();
             if (me != null) button(page, "← Início", new MainActivity$HomeClick(this));
         }
         return page;
@@ -171,6 +171,12 @@ public class MainActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
+        stopMascot();
+    }
+
+    /** Drops the mascot's pending turns, so that a later home starts a single cycle. */
+    private void stopMascot() {
+        if (mascotHandler != null) mascotHandler.removeCallbacksAndMessages(null);
         mascotHandler = null;
     }
 

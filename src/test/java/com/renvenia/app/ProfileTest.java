@@ -32,8 +32,8 @@ import com.renvenia.app.remote.SupabaseGateway;
 /** Jobs 10 and 13: editing the profile, the CEP lookup, the profile photo and the mascot. */
 public class ProfileTest extends AppHarness {
     static void edit(MainActivity app) {
-        new MainActivity$EditProfileClick(app).onClick(null);
-        settle(app);
+        click(app, "Perfil");
+        click(app, "Editar perfil");
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
