@@ -108,10 +108,10 @@ public class AdsTest extends AppHarness {
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(uri.toString().matches("content://com\\.trocamatch\\.app\\.sharedads/[0-9a-f-]{36}\\.jpg"));
-        // Left open: closing it needs java.io opened to Robolectric on Java 17.
-        InputStream in = bia.getContentResolver().openInputStream(uri);
-        assertEquals(0xFF, in.read());
-        assertEquals(0xD8, in.read());
+        try (InputStream in = bia.getContentResolver().openInputStream(uri)) {
+            assertEquals(0xFF, in.read());
+            assertEquals(0xD8, in.read());
+        }
     }
 
     @Test
