@@ -88,7 +88,7 @@ final class OfferScreens {
     void submitCashOffer(String[] product, EditText input, AlertDialog dialog) {
         String amount = MainActivity.formatCash(input.getText());
         if (amount.isEmpty()) {
-            FullMessage.showError(a, "Digite o valor da sua oferta.");
+            FullMessage.makeText(a, "Digite o valor da sua oferta.", Toast.LENGTH_SHORT).show();
             return;
         }
         dialog.dismiss();
@@ -161,7 +161,7 @@ final class OfferScreens {
     void recordDemoCounter(int index, EditText input) {
         String amount = MainActivity.formatCash(input.getText());
         if (amount.isEmpty()) {
-            FullMessage.showError(a, "Digite o valor da contraproposta.");
+            FullMessage.makeText(a, "Digite o valor da contraproposta.", Toast.LENGTH_SHORT).show();
             return;
         }
         answer(index, "countered", amount, "counteroffer", "Contraproposta enviada.");
@@ -204,8 +204,8 @@ final class OfferScreens {
                 list.append(NoticeText.title(kind)).append('\n').append(NoticeText.action(kind)).append("\n\n");
                 if (NoticeText.celebrates(kind) && match == null) match = n.optString("from_id");
             }
-            new BrandedDialogBuilder(a).setTitle("Avisos").setMessage(list.toString().trim()).setPositiveButton("OK", null).show();
-            if (match != null) showMatch(match);
+            new BrandedDialogBuilder(a).setTitle("Avisos").setMessage(list.toString().trim()).setPositiveButton(
+                    match == null ? "OK" : "Comemorar", match == null ? null : new MainActivity$NoticeMatchClick(a, match)).show();
         });
     }
 
