@@ -80,12 +80,15 @@ public class OfferTest extends AppHarness {
         assertTrue(shown(app).contains("Nova contraproposta"));
         click(app, "Comemorar");
         click(app, "Abrir conversa");
-        assertEquals(owner.userId(), app.activeConversation);
+        assertTrue(shown(app).contains("Conversa com Dono"));
         app.activeConversation = "";
+        click(app, "← Início");
         click(app, "Matches");
         assertTrue(shown(app).contains("Mesa — Dono"));
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        settle(app);
         assertEquals(owner.userId(), app.activeConversation);
+        click(app, "← Início");
         assertTrue(shown(app).contains("Ver match"));
         click(app, "Próximo");
         click(app, "Enviar nova");
