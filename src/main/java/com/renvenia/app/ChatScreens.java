@@ -36,10 +36,6 @@ final class ChatScreens {
         return a.me.compareTo(user) < 0 ? a.me + "|" + user : user + "|" + a.me;
     }
 
-    private String other(JSONObject row) {
-        return a.me.equals(row.optString("owner_id")) ? row.optString("offerer_id") : row.optString("owner_id");
-    }
-
     private String name(String user) throws IOException {
         JSONArray rows = a.gateway.select("profiles", eq("id", user));
         String name = rows.length() > 0 ? rows.optJSONObject(0).optString("name") : "";
@@ -137,7 +133,7 @@ final class ChatScreens {
         a.background("Carregar conversas", () -> {
             JSONArray trades = rows("trades", eq("owner_id", a.me), eq("offerer_id", a.me));
             Set<String> users = new LinkedHashSet<>();
-            for (int i = 0; i < trades.length(); i++) users.add(other(trades.optJSONObject(i)));
+            for (int i = 0; i < trades.length(); i++) users.add(a.other(trades.optJSONObject(i)));
             List<String[]> list = new ArrayList<>();
             for (String user : users) {
                 JSONArray last = a.gateway.select("messages", eq("conversation", key(user)) + "&order=created_at.desc&limit=1");
@@ -221,7 +217,7 @@ final class ChatScreens {
 
     void saveRating(int stars) {
         if (rated == null || stars < 1 || stars > 5) return;
-        String id = rated.optString("id"), user = other(rated);
+        String id = rated.optString("id"), user = a.other(rated);
         a.background("Salvar avaliação", () -> a.gateway.upsert("ratings", new JSONObject().put("id", id + "|" + a.me)
                 .put("trade_id", id).put("from_id", a.me).put("to_id", user).put("stars", stars)),
             rows -> FullMessage.makeText(a, "Avaliação salva. Obrigado!", Toast.LENGTH_SHORT).show());
@@ -253,7 +249,7 @@ final class ChatScreens {
             JSONArray trades = rows("trades", eq("owner_id", a.me), eq("offerer_id", a.me));
             JSONArray offers = rows("offers", eq("owner_id", a.me), eq("offerer_id", a.me));
             for (JSONArray list : new JSONArray[] {trades, offers}) {
-                for (int i = 0; i < list.length(); i++) list.optJSONObject(i).put("other_name", name(other(list.optJSONObject(i))));
+                for (int i = 0; i < list.length(); i++) list.optJSONObject(i).put("other_name", name(a.other(list.optJSONObject(i))));
             }
             return new JSONObject().put("name", name(a.me)).put("trades", trades).put("offers", offers);
         }, data -> {
@@ -266,7 +262,7 @@ final class ChatScreens {
             for (int g = 0; g < TradeGroups.TITLES.length; g++) {
                 a.text(page, TradeGroups.TITLES[g] + " (" + groups.count(g) + ")");
                 for (TradeGroups.Entry entry : groups.groups.get(g)) {
-                    String user = other(entry.row), name = entry.row.optString("other_name");
+                    String user = a.other(entry.row), name = entry.row.optString("other_name");
                     a.text(page, (entry.match ? "  Match com " : "  Proposta com ") + name);
                     if (!"completed".equals(entry.row.optString("trade_state"))) continue;
                     completed.put(user, entry.row);

@@ -28,6 +28,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
+import org.json.JSONObject;
+
 /** The app's screens, built in code; each group of screens lives in its own class. */
 public class MainActivity extends Activity {
     SupabaseGateway gateway;
@@ -132,6 +134,11 @@ public class MainActivity extends Activity {
         view.setInputType(InputType.TYPE_CLASS_TEXT);
         parent.addView(view);
         return view;
+    }
+
+    /** The other side of an offer or trade row that I am part of. */
+    String other(JSONObject row) {
+        return me.equals(row.optString("owner_id")) ? row.optString("offerer_id") : row.optString("owner_id");
     }
 
     /** Timestamps for the rows the app writes, in one sortable format. */

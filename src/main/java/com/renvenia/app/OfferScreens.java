@@ -232,7 +232,7 @@ final class OfferScreens {
             found.addAll(rows(a.gateway.select("offers", eq("offerer_id", a.me) + "&" + eq("status", "accepted"))));
             for (JSONObject o : found) {
                 JSONArray ad = a.gateway.select("ads", eq("id", o.optString("ad_id")));
-                JSONArray user = a.gateway.select("profiles", eq("id", other(o)));
+                JSONArray user = a.gateway.select("profiles", eq("id", a.other(o)));
                 o.put("label", (ad.length() > 0 ? ad.getJSONObject(0).optString("name") : "Anúncio")
                         + (user.length() > 0 ? " — " + user.getJSONObject(0).optString("name") : ""));
             }
@@ -254,12 +254,8 @@ final class OfferScreens {
     }
 
     void openAcceptedOfferAt(int index) {
-        a.activeConversation = other(accepted.get(index));
+        a.activeConversation = a.other(accepted.get(index));
         a.showChat();
-    }
-
-    private String other(JSONObject offer) {
-        return a.me.equals(offer.optString("owner_id")) ? offer.optString("offerer_id") : offer.optString("owner_id");
     }
 
     private List<JSONObject> myOffers(String adId) throws Exception {
