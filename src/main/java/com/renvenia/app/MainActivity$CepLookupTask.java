@@ -39,12 +39,13 @@ final class MainActivity$CepLookupTask extends AsyncTask<String, Void, double[]>
                 conn.disconnect();
                 return null;
             }
-            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             StringBuilder builder = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) builder.append(line);
-            reader.close();
-            conn.disconnect();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"))) {
+                String line;
+                while ((line = reader.readLine()) != null) builder.append(line);
+            } finally {
+                conn.disconnect();
+            }
             JSONObject json = new JSONObject(builder.toString());
             // A missing location or coordinates object throws, and the catch turns that into null.
             JSONObject coordinates = json.getJSONObject("location").getJSONObject("coordinates");

@@ -54,13 +54,13 @@ public final class OfferState {
     }
 
     /**
-     * Timestamps are compared as strings, so every row must use one sortable format. updated_at
-     * falls back to created_at, and a tie falls back to id order.
+     * Timestamps are compared as strings, so every row must use one sortable format. A missing or
+     * null updated_at falls back to created_at, and a tie falls back to id order.
      */
     private static boolean newer(JSONObject candidate, JSONObject current) {
         if (current == null) return true;
-        String cu = candidate.optString("updated_at", candidate.optString("created_at"));
-        String du = current.optString("updated_at", current.optString("created_at"));
+        String cu = candidate.optString(candidate.isNull("updated_at") ? "created_at" : "updated_at");
+        String du = current.optString(current.isNull("updated_at") ? "created_at" : "updated_at");
         int cmp = cu.compareTo(du);
         if (cmp != 0) return cmp > 0;
         return candidate.optString("id").compareTo(current.optString("id")) > 0;

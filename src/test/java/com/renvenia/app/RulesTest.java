@@ -43,6 +43,8 @@ public class RulesTest {
         assertTrue(again.canSend());
         assertEquals(none.requestId("me", "ad"), OfferState.of(Collections.<JSONObject>emptyList(), "me", "ad").requestId("me", "ad"));
         assertNotEquals(none.requestId("me", "ad"), again.requestId("me", "ad"));
+        JSONObject oldRejection = offer("o0", "rejected", "me", null).put("updated_at", JSONObject.NULL).put("created_at", "2026-01-01T00:00:00.000Z");
+        assertEquals("o5", OfferState.of(Arrays.asList(oldRejection, offer("o5", "rejected", "me", "2026-01-04T00:00:00.000Z")), "me", "ad").rejectionId);
     }
 
     @Test
