@@ -4,9 +4,6 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -21,8 +18,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -43,7 +38,6 @@ public final class StubBackend {
     private static final Map<String, byte[]> objects = new HashMap<>();
     private static final Map<String, String> objectTypes = new HashMap<>();
     private static HttpServer server;
-    private static ExecutorService executor;
     private static volatile String key;
 
     private StubBackend() {}
@@ -53,19 +47,7 @@ public final class StubBackend {
         key = apiKey;
         if (server != null && port == server.getAddress().getPort()) return;
         stop();
-        try {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "stub-backend");
-            t.setDaemon(true);
-            return t;
-        });
-        server.setExecutor(executor);
-        server.createContext("/", StubBackend::handle);
-        server.start();
+        server = StubServer.start(port, "stub-backend", StubBackend::handle);
     }
 
     public static synchronized void reset() {
@@ -83,10 +65,8 @@ public final class StubBackend {
 
     public static synchronized void stop() {
         if (server == null) return;
-        server.stop(0);
-        executor.shutdownNow();
+        StubServer.stop(server);
         server = null;
-        executor = null;
     }
 
     private record Reply(int status, String type, byte[] body) {}

@@ -5,14 +5,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import org.json.JSONObject;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -20,7 +16,6 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public final class StubCep {
     private static final String PREFIX = "/api/cep/v2/";
     private static HttpServer server;
-    private static ExecutorService executor;
     private static Map<String, String> answers = Map.of();
 
     private StubCep() {}
@@ -31,28 +26,18 @@ public final class StubCep {
         stop();
         try {
             answers = load(Path.of("stubs", "ceps.tsv"));
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "stub-cep");
-            t.setDaemon(true);
-            return t;
-        });
-        server.setExecutor(executor);
-        server.createContext("/", StubCep::handle);
-        server.start();
+        server = StubServer.start(port, "stub-cep", StubCep::handle);
     }
 
     public static synchronized void stop() {
         if (server == null) return;
-        server.stop(0);
-        executor.shutdownNow();
+        StubServer.stop(server);
         server = null;
-        executor = null;
     }
 
     private static Map<String, String> load(Path file) throws Exception {
