@@ -13,8 +13,8 @@ public final class OfferState {
     public final JSONObject offer;
     public final String rejectionId;
 
-    private OfferState(Action a, JSONObject o, String r) {
-        action = a; offer = o; rejectionId = r;
+    private OfferState(Action action, JSONObject offer, String rejectionId) {
+        this.action = action; this.offer = offer; this.rejectionId = rejectionId;
     }
 
     /**
@@ -43,14 +43,14 @@ public final class OfferState {
         }
         // "first" is the rejection id used when nothing was rejected, so the request id is stable
         // before any rejection.
-        String rejId = rejected == null ? "first" : rejected.optString("id");
+        String rejectionId = rejected == null ? "first" : rejected.optString("id");
         if (active == null) return new OfferState(
-                rejected == null ? Action.NEW : Action.AGAIN, rejected, rejId);
+                rejected == null ? Action.NEW : Action.AGAIN, rejected, rejectionId);
         String status = active.optString("status");
         Action action = "accepted".equals(status) ? Action.MATCH
                 : "countered".equals(status) && me.equals(active.optString("awaiting_user_id"))
                 ? Action.COUNTER : Action.WAIT;
-        return new OfferState(action, active, rejId);
+        return new OfferState(action, active, rejectionId);
     }
 
     /**
@@ -59,9 +59,9 @@ public final class OfferState {
      */
     private static boolean newer(JSONObject candidate, JSONObject current) {
         if (current == null) return true;
-        String cu = candidate.optString(candidate.isNull("updated_at") ? "created_at" : "updated_at");
-        String du = current.optString(current.isNull("updated_at") ? "created_at" : "updated_at");
-        int cmp = cu.compareTo(du);
+        String candidateTime = candidate.optString(candidate.isNull("updated_at") ? "created_at" : "updated_at");
+        String currentTime = current.optString(current.isNull("updated_at") ? "created_at" : "updated_at");
+        int cmp = candidateTime.compareTo(currentTime);
         if (cmp != 0) return cmp > 0;
         return candidate.optString("id").compareTo(current.optString("id")) > 0;
     }
@@ -84,13 +84,13 @@ public final class OfferState {
             default: return "";
         }
     }
-        /**
-         * Name-based UUID: the same user, product and rejection always give the same id. A new
-         * rejection id gives a new request id.
-         */
-        public String requestId(String userId, String productId) {
-        return java.util.UUID.nameUUIDFromBytes((
+    /**
+     * Name-based UUID: the same user, product and rejection always give the same id. A new
+     * rejection id gives a new request id.
+     */
+    public String requestId(String userId, String productId) {
+        return UUID.nameUUIDFromBytes((
                 "TrocaMatch-interest-v1:" + userId + ":" + productId + ":" + rejectionId
-        ).getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString();
+        ).getBytes(StandardCharsets.UTF_8)).toString();
     }
 }
