@@ -12,8 +12,7 @@ class MainActivity$ChatTouch implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        int action = event.getActionMasked();
-        switch (action) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastY = event.getY();
                 view.getParent().requestDisallowInterceptTouchEvent(true);

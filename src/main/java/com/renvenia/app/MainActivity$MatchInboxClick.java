@@ -6,9 +6,9 @@ import java.util.ArrayList;
 
 class MainActivity$MatchInboxClick implements DialogInterface.OnClickListener {
     private final MainActivity activity;
-    private final ArrayList indices;
+    private final ArrayList<Integer> indices;
 
-    MainActivity$MatchInboxClick(MainActivity activity, ArrayList indices) {
+    MainActivity$MatchInboxClick(MainActivity activity, ArrayList<Integer> indices) {
         this.activity = activity;
         this.indices = indices;
     }
@@ -17,7 +17,6 @@ class MainActivity$MatchInboxClick implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // which is the row position in the dialog; indices maps it to the offer index, so both
         // must keep the same order.
-        int chosen = ((Integer) indices.get(which)).intValue();
-        activity.openAcceptedOfferAt(chosen);
+        activity.openAcceptedOfferAt(indices.get(which));
     }
 }

@@ -19,8 +19,7 @@ final class MainActivity$SearchSubmitClick implements DialogInterface.OnClickLis
     /**
      * The text is read when the button is pressed, so an empty query is passed as it is.
      */
-    @Override public void onClick(DialogInterface d, int which) {
-        String q = input.getText().toString();
-        activity.performSearch(q);
+    @Override public void onClick(DialogInterface dialog, int which) {
+        activity.performSearch(input.getText().toString());
     }
 }

@@ -19,17 +19,17 @@ class MainActivity$SuggestionClick implements AdapterView.OnItemClickListener {
         this.search = search;
     }
 
-    @Override public void onItemClick(AdapterView<?> p, View v, int pos, long id) {
-        Object sel = p.getItemAtPosition(pos);
+    @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Object selected = parent.getItemAtPosition(position);
         // The spinner's adapter must be an ArrayAdapter, or this cast throws.
-        ArrayAdapter a = (ArrayAdapter) spinner.getAdapter();
-        int idx = a.getPosition(sel);
+        ArrayAdapter adapter = (ArrayAdapter) spinner.getAdapter();
+        int index = adapter.getPosition(selected);
         // If the spinner has no such item, the index is -1 and neither the spinner nor the text
         // changes.
-        if (idx >= 0) {
-            spinner.setSelection(idx);
+        if (index >= 0) {
+            spinner.setSelection(index);
             // Passing false turns off filtering, so setting the text does not reopen the dropdown.
-            search.setText((String) sel, false);
+            search.setText((String) selected, false);
         }
     }
 }

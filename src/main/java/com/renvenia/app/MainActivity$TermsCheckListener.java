@@ -9,7 +9,6 @@ public class MainActivity$TermsCheckListener implements CompoundButton.OnChecked
     final MainActivity owner;
 
     public MainActivity$TermsCheckListener(MainActivity owner) {
-        super();
         this.owner = owner;
     }
 

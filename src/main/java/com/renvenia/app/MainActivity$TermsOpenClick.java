@@ -9,7 +9,6 @@ public class MainActivity$TermsOpenClick implements View.OnClickListener {
     final MainActivity owner;
 
     public MainActivity$TermsOpenClick(MainActivity owner) {
-        super();
         this.owner = owner;
     }
 

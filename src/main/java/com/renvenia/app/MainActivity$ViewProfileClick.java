@@ -12,7 +12,7 @@ class MainActivity$ViewProfileClick implements View.OnClickListener {
         this.activity = activity;
     }
 
-    @Override public void onClick(android.view.View v) {
+    @Override public void onClick(View v) {
         activity.showUserProfile();
     }
 }
