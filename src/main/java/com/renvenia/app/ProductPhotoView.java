@@ -79,20 +79,20 @@ public final class ProductPhotoView extends ImageView {
         int viewW = getWidth(), viewH = getHeight();
         // A view that is not laid out yet draws nothing, which avoids dividing by zero.
         if (viewW <= 0 || viewH <= 0) return;
-        int backdropPaint = Color.WHITE;
+        int washColor = Color.WHITE;
         if (!zoomable) {
             // The backdrop covers the view at alpha 160 under a light white wash. Zoomable views
             // get plain white instead.
             float coverScale = Math.max(viewW / (float) backdrop.getWidth(), viewH / (float) backdrop.getHeight());
-            float wash = backdrop.getWidth() * coverScale;
-            float washHeight = backdrop.getHeight() * coverScale;
+            float coverWidth = backdrop.getWidth() * coverScale;
+            float coverHeight = backdrop.getHeight() * coverScale;
             paint.setAlpha(160);
             canvas.drawBitmap(backdrop, null, new RectF(
-                    (viewW - wash) / 2f, (viewH - washHeight) / 2f,
-                    (viewW + wash) / 2f, (viewH + washHeight) / 2f), paint);
-            backdropPaint = Color.argb(90, 255, 255, 255);
+                    (viewW - coverWidth) / 2f, (viewH - coverHeight) / 2f,
+                    (viewW + coverWidth) / 2f, (viewH + coverHeight) / 2f), paint);
+            washColor = Color.argb(90, 255, 255, 255);
         }
-        canvas.drawColor(backdropPaint);
+        canvas.drawColor(washColor);
         float base = Math.min(viewW / (float) image.getWidth(),
                 viewH / (float) image.getHeight());
         float scale = base * zoom;
