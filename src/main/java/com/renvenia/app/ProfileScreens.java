@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /** Editing the profile, the CEP lookup, the profile photo and the mascot on the home. */
 final class ProfileScreens {
     static final int CAMERA = 201, GALLERY = 202;
-    private final MainActivity a;
+    private final MainActivity activity;
     private ImageView photo;
     private TextView place;
     /** The coordinates kept with the profile and the CEP they belong to. */
@@ -36,45 +36,45 @@ final class ProfileScreens {
     private String locatedCep, lookingUp;
     private FrameLayout stage, mascot;
 
-    ProfileScreens(MainActivity activity) { a = activity; }
+    ProfileScreens(MainActivity activity) { this.activity = activity; }
 
     void showEditProfile() {
-        a.background("Carregar perfil", () -> a.gateway.select("profiles", SupabaseGateway.eq("id", a.me)),
+        activity.background("Carregar perfil", () -> activity.gateway.select("profiles", SupabaseGateway.eq("id", activity.me)),
                 rows -> edit(rows.length() > 0 ? rows.optJSONObject(0) : new JSONObject()));
     }
 
     private void edit(JSONObject row) {
-        LinearLayout page = a.screen("Editar perfil", false);
-        MainActivity$ProfilePhotoClick pick = new MainActivity$ProfilePhotoClick(a);
-        photo = new ImageView(a);
+        LinearLayout page = activity.screen("Editar perfil", false);
+        MainActivity$ProfilePhotoClick pick = new MainActivity$ProfilePhotoClick(activity);
+        photo = new ImageView(activity);
         photo.setBackgroundColor(Color.rgb(235, 235, 237));
         photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
         photo.setOnClickListener(pick);
         page.addView(photo, new LinearLayout.LayoutParams(240, 240));
-        a.button(page, "Foto do perfil", pick);
-        a.editProfileName = a.field(page, "Nome", row.optString("name"));
-        a.editProfileEmail = a.field(page, "E-mail", row.optString("email"));
-        a.editProfileEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        a.editProfilePhone = a.field(page, "Telefone", row.optString("phone"));
-        a.editProfilePhone.setInputType(InputType.TYPE_CLASS_PHONE);
-        a.editProfileCep = a.field(page, "CEP", row.optString("cep"));
-        a.editProfileCep.setInputType(InputType.TYPE_CLASS_NUMBER);
-        a.button(page, "Buscar CEP", new MainActivity$CepSearchClick(a));
-        place = a.text(page, "");
+        activity.button(page, "Foto do perfil", pick);
+        activity.editProfileName = activity.field(page, "Nome", row.optString("name"));
+        activity.editProfileEmail = activity.field(page, "E-mail", row.optString("email"));
+        activity.editProfileEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        activity.editProfilePhone = activity.field(page, "Telefone", row.optString("phone"));
+        activity.editProfilePhone.setInputType(InputType.TYPE_CLASS_PHONE);
+        activity.editProfileCep = activity.field(page, "CEP", row.optString("cep"));
+        activity.editProfileCep.setInputType(InputType.TYPE_CLASS_NUMBER);
+        activity.button(page, "Buscar CEP", new MainActivity$CepSearchClick(activity));
+        place = activity.text(page, "");
         boolean has = row.has("latitude") && !row.isNull("latitude");
         locatedCep = has ? row.optString("cep") : null;
         showPlace(has ? new double[]{row.optDouble("latitude"), row.optDouble("longitude")} : null, false);
-        a.button(page, "Salvar", new MainActivity$SaveProfileClick(a));
+        activity.button(page, "Salvar", new MainActivity$SaveProfileClick(activity));
         String path = row.optString("photo");
         if (!path.isEmpty()) {
-            a.background("Baixar foto do perfil", () -> a.gateway.download("photos", path),
+            activity.background("Baixar foto do perfil", () -> activity.gateway.download("photos", path),
                     bytes -> photo.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length)));
         }
     }
 
     void lookUpCep() {
-        lookingUp = a.editProfileCep.getText().toString().trim();
-        new MainActivity$CepLookupTask(a).execute(lookingUp);
+        lookingUp = activity.editProfileCep.getText().toString().trim();
+        new MainActivity$CepLookupTask(activity).execute(lookingUp);
     }
 
     void onCepLocated(double[] location) {
@@ -86,28 +86,28 @@ final class ProfileScreens {
         located = location;
         if (place != null) place.setText(location == null ? "Localização: não definida"
                 : "Localização: " + location[0] + ", " + location[1]);
-        if (asked && location == null) FullMessage.makeText(a, "CEP não encontrado", Toast.LENGTH_LONG).show();
+        if (asked && location == null) FullMessage.makeText(activity, "CEP não encontrado", Toast.LENGTH_LONG).show();
     }
 
     void saveProfileData(EditText name, EditText email, EditText phone, EditText cep) {
         String chosen = name.getText().toString().trim(), code = cep.getText().toString().trim();
         if (chosen.isEmpty()) {
-            FullMessage.showError(a, "Informe seu nome para salvar o perfil.");
+            FullMessage.showError(activity, "Informe seu nome para salvar o perfil.");
             return;
         }
         double[] at = located != null && code.equals(locatedCep) ? located : null;
         String mail = email.getText().toString().trim(), tel = phone.getText().toString().trim();
-        a.background("Salvar perfil", () -> a.gateway.upsert("profiles", new JSONObject().put("id", a.me)
+        activity.background("Salvar perfil", () -> activity.gateway.upsert("profiles", new JSONObject().put("id", activity.me)
                         .put("name", chosen).put("email", mail).put("phone", tel).put("cep", code)
                         .put("latitude", at != null ? at[0] : JSONObject.NULL)
                         .put("longitude", at != null ? at[1] : JSONObject.NULL)),
-                saved -> FullMessage.makeText(a, "Perfil salvo", Toast.LENGTH_SHORT).show());
+                saved -> FullMessage.makeText(activity, "Perfil salvo", Toast.LENGTH_SHORT).show());
     }
 
     void chooseProfilePhotoSource() {
-        new BrandedDialogBuilder(a)
+        new BrandedDialogBuilder(activity)
             .setTitle("Foto do perfil")
-            .setItems(new String[]{"Câmera", "Galeria"}, new MainActivity$ProfilePhotoChoice(a))
+            .setItems(new String[]{"Câmera", "Galeria"}, new MainActivity$ProfilePhotoChoice(activity))
             .show();
     }
 
@@ -115,22 +115,22 @@ final class ProfileScreens {
         Intent intent = source == 0 ? new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 : new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         try {
-            a.startActivityForResult(intent, source == 0 ? CAMERA : GALLERY);
+            activity.startActivityForResult(intent, source == 0 ? CAMERA : GALLERY);
         } catch (ActivityNotFoundException missing) {
-            FullMessage.showError(a, "Nenhum app do aparelho abre a " + (source == 0 ? "câmera." : "galeria."));
+            FullMessage.showError(activity, "Nenhum app do aparelho abre a " + (source == 0 ? "câmera." : "galeria."));
         }
     }
 
     void onResult(int request, Intent data) {
         if (request != CAMERA && request != GALLERY) return;
-        String path = "profiles/" + a.me + ".jpg";
-        a.background("Salvar foto do perfil", () -> {
+        String path = "profiles/" + activity.me + ".jpg";
+        activity.background("Salvar foto do perfil", () -> {
             Bitmap picked = request == CAMERA ? (Bitmap) data.getParcelableExtra("data") : decode(data.getData());
             if (picked == null) throw new IOException("A imagem escolhida não pôde ser lida.");
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
             picked.compress(Bitmap.CompressFormat.JPEG, 85, jpeg);
-            a.gateway.upload("photos", path, jpeg.toByteArray(), "image/jpeg");
-            a.gateway.upsert("profiles", new JSONObject().put("id", a.me).put("photo", path));
+            activity.gateway.upload("photos", path, jpeg.toByteArray(), "image/jpeg");
+            activity.gateway.upsert("profiles", new JSONObject().put("id", activity.me).put("photo", path));
             return picked;
         }, picked -> {
             if (photo != null) photo.setImageBitmap(picked);
@@ -141,12 +141,12 @@ final class ProfileScreens {
     private Bitmap decode(Uri uri) throws IOException {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        try (InputStream in = a.getContentResolver().openInputStream(uri)) {
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
             BitmapFactory.decodeStream(in, null, bounds);
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = Math.max(1, Math.max(bounds.outWidth, bounds.outHeight) / 640);
-        try (InputStream in = a.getContentResolver().openInputStream(uri)) {
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(in, null, options);
         }
     }
@@ -155,9 +155,9 @@ final class ProfileScreens {
     void showMascotOnEnter(FrameLayout stage) {
         this.stage = stage;
         if (mascot != null && mascot.getParent() == stage) return;
-        mascot = new FrameLayout(a);
-        VideoView video = new VideoView(a);
-        video.setVideoURI(Uri.parse("android.resource://" + a.getPackageName() + "/" + R.raw.mascot));
+        mascot = new FrameLayout(activity);
+        VideoView video = new VideoView(activity);
+        video.setVideoURI(Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.raw.mascot));
         video.setOnPreparedListener(new MainActivity$MascotPrepared(video));
         mascot.addView(video, new FrameLayout.LayoutParams(220, 220));
         stage.addView(mascot, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -166,6 +166,6 @@ final class ProfileScreens {
     }
 
     void tickMascot() {
-        if (a.mascotHandler != null && stage != null && stage.isAttachedToWindow()) showMascotOnEnter(stage);
+        if (activity.mascotHandler != null && stage != null && stage.isAttachedToWindow()) showMascotOnEnter(stage);
     }
 }
