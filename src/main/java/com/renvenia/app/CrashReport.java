@@ -28,8 +28,7 @@ final class CrashReport {
         while (error != null && depth++ < 5) {
             builder.append(error.getClass().getName()).append("\n");
             if (error instanceof LinkageError) builder.append(error.getMessage()).append("\n");
-            StackTraceElement[] frames = error.getStackTrace();
-            for (StackTraceElement frame : frames) builder.append(frame.toString()).append("\n");
+            for (StackTraceElement frame : error.getStackTrace()) builder.append(frame.toString()).append("\n");
             error = error.getCause();
         }
         return builder.toString();

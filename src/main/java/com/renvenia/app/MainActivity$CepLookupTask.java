@@ -23,10 +23,9 @@ final class MainActivity$CepLookupTask extends AsyncTask<String, Void, double[]>
     @Override
     protected double[] doInBackground(String... params) {
         try {
-            String cep = params[0];
             // Strips everything but digits, so "12345-678" becomes "12345678"; any length other
             // than 8 skips the request.
-            String digits = cep.replaceAll("[^0-9]", "");
+            String digits = params[0].replaceAll("[^0-9]", "");
             if (digits.length() != 8) {
                 return null;
             }
